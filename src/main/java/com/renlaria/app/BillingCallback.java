@@ -1,0 +1,7 @@
+package com.renlaria.app;
+
+public interface BillingCallback {
+    void onSuccess(String json);
+
+    void onError(String message);
+}
