@@ -198,6 +198,7 @@ public class MainActivity extends BridgeActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setData(Uri.parse("smsto:" + sanitizePhoneForUri(phoneNumber)));
                     intent.setType("image/*");
+                    intent.putExtra("address", sanitizePhoneForUri(phoneNumber));
                     intent.putExtra("sms_body", message == null ? "" : message);
                     if (subject != null && !subject.trim().isEmpty()) {
                         intent.putExtra("subject", subject);
