@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.renlaria.crm.CrmServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,13 +35,18 @@ public abstract class AppTestBase {
     protected static final String TOKEN = "test-token";
     protected Path files;
     protected CrmServer crm;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void startApp() throws Exception {
         files = Files.createTempDirectory("crm-files");
         crm = new CrmServer(0, TOKEN, files);
-        activity = AppHost.launch(null).get();
+        controller = AppHost.launch(null);
+        activity = controller.get();
+        shadowOf(activity).clearNextStartedActivities();
+        // FileProvider keeps its roots for the life of the process; each test has its own data folder
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
