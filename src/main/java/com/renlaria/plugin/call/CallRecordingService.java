@@ -62,7 +62,7 @@ public class CallRecordingService extends HelperService {
             call.put("type", calls.getInt(1));
             call.put("duration", calls.getLong(2));
             call.put("date", calls.getLong(3));
-            String callId = new JSONObject(postJson("POST", "/calls", call.toString())).getString("id");
+            String callId = new JSONObject(postJson("/calls", call.toString())).getString("id");
             uploadRecording(callId, startedAt);
         } catch (Exception e) {
             Log.w(TAG, "Call report failed", e);

@@ -56,7 +56,7 @@ public class SmsSenderService extends HelperService {
                         result.put("success", false);
                         result.put("error", String.valueOf(e.getMessage()));
                     }
-                    postJson("POST", "/sms/" + sms.getString("id") + "/result", result.toString());
+                    postJson("/sms/" + sms.getString("id") + "/result", result.toString());
                 }
             } catch (Exception e) {
                 Log.w(TAG, "SMS sync failed", e);

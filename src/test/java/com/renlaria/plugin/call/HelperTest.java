@@ -2,6 +2,7 @@ package com.renlaria.plugin.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,9 @@ public class HelperTest extends AppTestBase {
 
     private <T extends HelperService> T runService(Class<T> serviceClass, Intent startedIntent) {
         assertEquals(serviceClass.getName(), startedIntent.getComponent().getClassName());
-        return Robolectric.buildService(serviceClass, startedIntent).create().startCommand(0, 1).get();
+        T service = Robolectric.buildService(serviceClass, startedIntent).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        return service;
     }
 
     private static void awaitWork(HelperService service) throws InterruptedException {
