@@ -146,6 +146,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void mmsTakesAProtocolRelativeUrlAsHttps() throws Exception {
+        registerActivity("com.android.mms", Intent.ACTION_SEND, null, "image/*");
+        File card = new File(activity.getFilesDir(), "business_cards/c2.png");
+        assertTrue(card.getParentFile().mkdirs() && card.createNewFile());
+        String url = "https://cdn.renlaria.cloud/c2.png";
+        cardCache().edit().putString("url_path_" + Integer.toHexString(url.hashCode()), card.getPath()).commit();
+        assertEquals(true, call("composeMmsMessage", "0101", "", "//cdn.renlaria.cloud/c2.png", null));
+    }
+
+    @Test
     public void mmsAnswersFalseForEmptyInputAndWhenNothingSendsIt() throws Exception {
         serveImage("card.png");
         assertEquals(false, call("composeMmsMessage", " ", "m", crmUrl() + "/files/card.png", null));
