@@ -149,7 +149,21 @@ public class MainActivity extends BridgeActivity {
         bridge.getWebView().setWebChromeClient(new BridgeWebChromeClient(bridge) {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                Uri origin = request.getOrigin();
+                Uri appUri = Uri.parse(bridge.getAppUrl());
+                boolean appOrigin = origin != null && ((appUri.getHost().equals(origin.getHost()) && appUri.getScheme().equals(origin.getScheme()))
+                        || bridge.getAppAllowNavigationMask().matches(origin.getHost()));
+                List<String> captureResources = new ArrayList<>();
+                for (String resource : request.getResources()) {
+                    if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                        captureResources.add(resource);
+                    }
+                }
+                if (appOrigin && !captureResources.isEmpty()) {
+                    request.grant(captureResources.toArray(new String[0]));
+                } else {
+                    request.deny();
+                }
             }
         });
         

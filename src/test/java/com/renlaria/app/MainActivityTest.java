@@ -307,15 +307,23 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("ftp://files.renlaria.cloud/a.pdf", nextStarted().getDataString());
     }
 
-    // J18
+    // J18: the CRM's own pages get the camera and microphone, nothing else and no other site
     @Test
-    public void pagePermissionRequestIsGranted() {
-        String[] resources = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        String[][] granted = new String[1][];
+    public void pagePermissionRequestIsGrantedToTheAppsOwnOriginsOnly() {
+        String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE;
+        String audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        assertTrue(Arrays.equals(new String[] {video, audio}, askPermission("https://acme.renlaria.cloud/", video, audio)));
+        assertTrue(Arrays.equals(new String[] {video}, askPermission("https://localhost/", video, PermissionRequest.RESOURCE_MIDI_SYSEX)));
+        assertNull(askPermission("https://ads.example.com/", video));
+        assertNull(askPermission("https://acme.renlaria.cloud/", PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID));
+    }
+
+    private String[] askPermission(String origin, String... resources) {
+        String[][] granted = {{"denied"}};
         shadowOf(webView()).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
             @Override
             public Uri getOrigin() {
-                return Uri.parse("https://acme.renlaria.cloud");
+                return Uri.parse(origin);
             }
 
             @Override
@@ -330,8 +338,9 @@ public class MainActivityTest extends AppTestBase {
 
             @Override
             public void deny() {
+                granted[0] = null;
             }
         });
-        assertTrue(Arrays.equals(resources, granted[0]));
+        return granted[0];
     }
 }
