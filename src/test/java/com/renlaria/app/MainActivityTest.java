@@ -71,7 +71,6 @@ public class MainActivityTest extends AppTestBase {
         Files.write(files.resolve(name), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
     }
 
-    // J1
     @Test
     public void startBringsUpTheBridgeAndAsksForTheHelperPermissions() throws Exception {
         assertEquals(100, webView().getSettings().getTextZoom());
@@ -82,7 +81,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.SEND_SMS));
     }
 
-    // J2
     @Test
     public void backOnABasePageToastsThenExits() {
         webView().loadUrl("https://acme.renlaria.cloud/login?next=%2F");
@@ -104,7 +102,6 @@ public class MainActivityTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // J3
     @Test
     public void deepLinkReachesThePageOnceAndOtherSchemesAreIgnored() {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("renlaria://customer/7")));
@@ -116,7 +113,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("marker", lastJavascript());
     }
 
-    // J7, with a URL relative to the page
+    // The attachment's URL here is relative to the page.
     @Test
     public void mmsSharesTheDownloadedImageWithTheNumber() throws Exception {
         serveImage("card.png");
@@ -164,7 +161,7 @@ public class MainActivityTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // J8, with a URL relative to the page's folder
+    // The image's URL here is relative to the page's folder.
     @Test
     public void cardImageIsCachedAndRemoved() throws Exception {
         serveImage("card.png");
@@ -178,7 +175,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(cardCache().getAll().isEmpty());
     }
 
-    // J9
     @Test
     public void buildFactsAndInstaller() throws Exception {
         assertEquals("1.0.21", call("getPluginVersionName"));
@@ -191,7 +187,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("com.skt.skaf.A000Z00040", call("getInstallerPackageName"));
     }
 
-    // J10
     @Test
     public void biometricStatusAndSettings() throws Exception {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -210,7 +205,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0x80FF, settings.getIntExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, 0));
     }
 
-    // J11
     @Test
     public void biometricLoginReportsSuccessToThePage() throws Exception {
         call("authenticateBiometric", "다시 로그인해 주세요");
@@ -230,7 +224,6 @@ public class MainActivityTest extends AppTestBase {
                 + "error: 'Too many attempts, it\\'s locked'}}));", lastJavascript());
     }
 
-    // J12, J13
     @Test
     public void workspaceResetKeepsOtherKeysAndExitFinishes() throws Exception {
         SharedPreferences storage = activity.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE);
@@ -242,7 +235,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // J14
     @Test
     public void linksOpenInTheirApps() throws Exception {
         registerActivity("com.android.chrome", Intent.ACTION_VIEW, "https", null);
@@ -266,7 +258,6 @@ public class MainActivityTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // J15
     @Test
     public void batteryAndNotificationSettings() throws Exception {
         assertEquals(false, call("isIgnoringBatteryOptimizations"));
@@ -284,7 +275,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("com.renlaria.app", notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
-    // J17
     @Test
     public void downloadIsEnqueuedWithTheApkTypeAndCookies() {
         android.webkit.CookieManager.getInstance().setCookie(crmUrl(), "sid=abc");
@@ -307,7 +297,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("ftp://files.renlaria.cloud/a.pdf", nextStarted().getDataString());
     }
 
-    // J18: the CRM's own pages get the camera and microphone, nothing else and no other site
+    // The CRM's own pages get the camera and microphone, nothing else and no other site
     @Test
     public void pagePermissionRequestIsGrantedToTheAppsOwnOriginsOnly() {
         String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE;

@@ -9,7 +9,7 @@ import com.gaa.sdk.iap.PurchaseData;
 import org.junit.After;
 import org.junit.Test;
 
-// J16: launchPurchaseFlow(productId, callbackName) hands the purchase's result to window[callbackName].
+// launchPurchaseFlow(productId, callbackName) hands the purchase's result to window[callbackName].
 public class OneStoreBillingTest extends AppTestBase {
 
     @After

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;
 
-// J4 connecting the helper, J5 SMS sending, J6 call records, against the CRM stand-in.
+// Connecting the helper, SMS sending and call records, against the CRM stand-in.
 public class HelperTest extends AppTestBase {
 
     private SharedPreferences helperConfig() {
