@@ -1006,7 +1006,7 @@ public class MainActivity extends BridgeActivity {
 
     private String getBiometricReason(int result) {
         switch (result) {
-            case -1:
+            case BiometricManager.BIOMETRIC_STATUS_UNKNOWN:
                 return "Unable to determine whether the user can authenticate.";
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 return "Biometry hardware is present, but currently unavailable.";
